@@ -170,12 +170,12 @@ public final class FileSystemTileCache implements ITileCache
 	{
 		boolean cacheCleared = false;
 		
+		// The TileKey constructor takes no tenant id, so the tenant is placed on the security
+		// context before the key is built.
+		SecurityContextHolder.setTenantID(tenantID);
+		
 		// Zero based numbering is applied by getCacheRootPath and getTileName
 		TileKey tileKey = new TileKey(mapName, level, row, column, mimeType);
-		
-		// The TileKey constructor here takes no tenant id, so the tenant is placed on the security
-		// context before the path is built.
-		SecurityContextHolder.setTenantID(tenantID);
 		
 		File cacheRoot = getCacheRootPath(tileKey);
 		File cachedTile = new File(cacheRoot, getTileName(tileKey));

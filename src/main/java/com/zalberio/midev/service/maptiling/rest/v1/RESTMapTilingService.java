@@ -193,8 +193,9 @@ public final class RESTMapTilingService {
         
         m_restSecurityContext.setCredential(theAuthString, securityContext);
         
-        // level, x and y must all be integers; ext names the tile format to clear.
-        boolean cacheCleared = m_proxy.clearTile(SecurityContextHolder.getTenantID(), mapName, Integer.parseInt(level), Integer.parseInt(x), Integer.parseInt(y), ext);
+        // level, x and y must all be integers; y is the row and x the column, as GetTileOperation
+        // keys them; ext names the tile format to clear.
+        boolean cacheCleared = m_proxy.clearTile(SecurityContextHolder.getTenantID(), mapName, Integer.parseInt(level), Integer.parseInt(y), Integer.parseInt(x), ext);
         Response.ResponseBuilder rb = Response.ok(wrapResult(Boolean.valueOf(cacheCleared)));
         return rb.build();
     }
