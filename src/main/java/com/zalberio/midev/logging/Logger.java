@@ -3,7 +3,8 @@ package com.zalberio.midev.logging;
 import java.util.logging.Level;
 
 /**
- * A thin wrapper over a java.util.logging logger; debug messages are logged at FINE.
+ * A thin wrapper over a java.util.logging logger; debug messages are logged at FINE. Records name
+ * the logger as their source, not this wrapper.
  */
 public final class Logger {
 
@@ -18,10 +19,10 @@ public final class Logger {
     }
 
     public void debug(String message) {
-        m_logger.fine(message);
+        m_logger.logp(Level.FINE, m_logger.getName(), null, message);
     }
 
     public void info(String message) {
-        m_logger.info(message);
+        m_logger.logp(Level.INFO, m_logger.getName(), null, message);
     }
 }
