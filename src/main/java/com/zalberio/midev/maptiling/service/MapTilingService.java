@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
@@ -54,6 +55,12 @@ public final class MapTilingService {
 
     private final Map<String, ITileDefinition> m_tileDefinitions = new LinkedHashMap<String, ITileDefinition>();
     private final KeyedObjectPool<PaperDimension, BufferedImage> m_imagePool;
+
+    /**
+     * The bounds of each SRS that a map without bounds has been tiled in, so they are calculated
+     * once rather than for every tile.
+     */
+    private final Map<String, Envelope> m_srsBounds = new ConcurrentHashMap<String, Envelope>();
 
     public MapTilingService(IMapTilingConfiguration config, KeyedObjectPool<PaperDimension, BufferedImage> imagePool) {
         for (ITileDefinition tileDefinition : config.getTileDefinitions()) {
@@ -169,7 +176,7 @@ public final class MapTilingService {
     private Envelope getMapBounds(ITileDefinition tileDefinition) {
         DoubleRect bounds = tileDefinition.getMapBounds();
         if (bounds == null) {
-            return getSrsBounds(tileDefinition.getMapSrsName()).getKey();
+            return m_srsBounds.computeIfAbsent(tileDefinition.getMapSrsName(), srsName -> getSrsBounds(srsName).getKey());
         }
         return new Envelope(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(), bounds.getMaxY());
     }
