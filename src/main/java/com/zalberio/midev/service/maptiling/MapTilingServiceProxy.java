@@ -40,8 +40,8 @@ public class MapTilingServiceProxy implements IAdministration, IMapTilingService
     private static final Logger LOG = LoggerFactory.getLogger(MapTilingServiceProxy.class);
 
     private IConfigurationManager<IMapTilingConfiguration> m_configManager;
-    private IMapTilingConfiguration m_config;
-    private MapTilingService m_service;
+    private volatile IMapTilingConfiguration m_config;
+    private volatile MapTilingService m_service;
 
     public MapTilingServiceProxy(IConfigurationManager<IMapTilingConfiguration> configurationManager) {
         m_configManager = configurationManager;

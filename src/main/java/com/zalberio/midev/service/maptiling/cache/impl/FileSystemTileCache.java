@@ -19,8 +19,8 @@ import org.apache.commons.io.FileUtils;
  * <p>This implementation adheres to the following rules
  * <ul>
  * <li>If the tile key has no tenant id, no tenant directory is used.</li>
- * <li>If no tileNamePattern is provided, the tile name default pattern
- * is row-column.mimeType</li>
+ * <li>If no tileNamePattern, or one other than row.mimeType and column.mimeType,
+ * is provided, the tile name default pattern is row-column.mimeType</li>
  * </ul>
  */
 public final class FileSystemTileCache implements ITileCache
@@ -90,7 +90,7 @@ public final class FileSystemTileCache implements ITileCache
 		// Deleting one directory per map is only valid when the map name is the first path
 		// segment.
 		if (m_tilePathPattern != null &&
-				!"mapName".equals(m_tilePathPattern[0]))
+				!"mapName".equalsIgnoreCase(m_tilePathPattern[0]))
 		{
 			throw new MapInfoRuntimeException("Can only apply to the path pattern 'mapName/...'.");
 		}
@@ -126,9 +126,9 @@ public final class FileSystemTileCache implements ITileCache
 		// The length test comes before index 1 so a one-token pattern fails the check rather than
 		// overflowing the array.
 		if (m_tilePathPattern != null &&
-				(!"mapName".equals(m_tilePathPattern[0])
+				(!"mapName".equalsIgnoreCase(m_tilePathPattern[0])
 				|| m_tilePathPattern.length < 2
-				|| !"level".equals(m_tilePathPattern[1])))
+				|| !"level".equalsIgnoreCase(m_tilePathPattern[1])))
 		{
 			throw new MapInfoRuntimeException("Can only apply to the " +
 													"path pattern 'mapName/level/...'.");
@@ -421,7 +421,8 @@ public final class FileSystemTileCache implements ITileCache
 		
 		StringBuilder sb = new StringBuilder();
 
-		if (m_tileNamePattern != null)
+		if ("row.mimeType".equalsIgnoreCase(m_tileNamePattern)
+				|| "column.mimeType".equalsIgnoreCase(m_tileNamePattern))
 		{
 			if ("row.mimeType".equalsIgnoreCase(m_tileNamePattern))
 			{

@@ -61,6 +61,12 @@ class FileSystemTileCacheTest {
         cache("tilePathPattern", "mapName/level/row").put(new TileKey("world", 3, 4, 7, "png"), TILE);
         assertTrue(Files.exists(m_dir.resolve("world/3/4/4-7.png")));
 
+        FileSystemTileCache spelledOut = cache("tileNamePattern", "row-column.mimeType");
+        spelledOut.put(new TileKey("lakes", 3, 4, 7, "png"), TILE);
+        assertTrue(Files.exists(m_dir.resolve("lakes/3/4-7.png")));
+        assertTrue(spelledOut.clear(null, "lakes", 3, 4, 7, "png"));
+        assertTrue(Files.exists(m_dir.resolve("lakes/3")));
+
         FileSystemTileCache zeroBased = cache("zeroBasedTile", "true");
         zeroBased.put(new TileKey("roads", 3, 4, 7, "png"), TILE);
         assertTrue(Files.exists(m_dir.resolve("roads/2/3-6.png")));

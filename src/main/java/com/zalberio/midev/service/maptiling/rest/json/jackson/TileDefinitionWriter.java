@@ -80,7 +80,7 @@ public final class TileDefinitionWriter {
         if (tileDefinition.getMapExpirationDate() != null) {
             m_jacksonWriter.writeStringField("mapExpirationDate", tileDefinition.getMapExpirationDate().getTime().toString());
         } else {
-            m_jacksonWriter.writeNullField("maxAge");
+            m_jacksonWriter.writeNullField("mapExpirationDate");
         }
 
         // renderLabels
