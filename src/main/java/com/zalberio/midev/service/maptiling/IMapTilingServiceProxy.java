@@ -27,7 +27,7 @@ public interface IMapTilingServiceProxy {
 
     boolean clearTile(String tenantID, String mapName, int level);
 
-   boolean clearTile(String tenantID, String mapName, int level, int row, int column, String MimeType);
+   boolean clearTile(String tenantID, String mapName, int level, int row, int column, String mimeType);
 
    /**
     * Retrieve the extent of the given SRS.

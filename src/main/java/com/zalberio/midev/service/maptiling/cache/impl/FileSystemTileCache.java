@@ -330,7 +330,7 @@ public final class FileSystemTileCache implements ITileCache
 	}
 	
 	/**
-	 * Get the cache file path for the request loction from the tile pattern.
+	 * Get the cache file path for the request location from the tile pattern.
 	 * @param tileKey the key of the cached file
 	 * @return the path of cached file
 	 * @throws RuntimeException if cache configuration is not specified
@@ -417,7 +417,7 @@ public final class FileSystemTileCache implements ITileCache
 	 */
 	protected String getTileName(final TileKey tileKey)
 	{
-		TileKey converedTileKey = checkZeroBasedNumbering(tileKey);
+		TileKey convertedTileKey = checkZeroBasedNumbering(tileKey);
 		
 		StringBuilder sb = new StringBuilder();
 
@@ -426,21 +426,21 @@ public final class FileSystemTileCache implements ITileCache
 		{
 			if ("row.mimeType".equalsIgnoreCase(m_tileNamePattern))
 			{
-				sb.append(converedTileKey.getRow()).append(".");
-				sb.append(converedTileKey.getMimeType()).append("/");
+				sb.append(convertedTileKey.getRow()).append(".");
+				sb.append(convertedTileKey.getMimeType()).append("/");
 			} 
 			else if ("column.mimeType".equalsIgnoreCase(m_tileNamePattern))
 			{
-				sb.append(converedTileKey.getColumn()).append(".");
-				sb.append(converedTileKey.getMimeType()).append("/");
+				sb.append(convertedTileKey.getColumn()).append(".");
+				sb.append(convertedTileKey.getMimeType()).append("/");
 			}
 		}
 		else
 		{
 			// Default name is row-column.mimeType. Example: row 4, column 7, "png" gives
 			// "4-7.png", or "3-6.png" when zero-based.
-			sb.append(converedTileKey.getRow()).append("-").append(converedTileKey.getColumn())
-				.append(".").append(converedTileKey.getMimeType());
+			sb.append(convertedTileKey.getRow()).append("-").append(convertedTileKey.getColumn())
+				.append(".").append(convertedTileKey.getMimeType());
 		}
 		
 		return sb.toString();
