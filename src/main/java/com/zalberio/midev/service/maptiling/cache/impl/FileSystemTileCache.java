@@ -281,11 +281,11 @@ public final class FileSystemTileCache implements ITileCache
 			throw new RuntimeException(DISK_PATH_PROPERTY + " property is not specified");
 		}
 		
-		m_diskPath = (String) m_cacheProperties.get(DISK_PATH_PROPERTY);
+		m_diskPath = m_cacheProperties.get(DISK_PATH_PROPERTY);
 		
 		if (m_cacheProperties.containsKey(TILE_PATH_PATTERN_PROPERTY))
 		{
-			String tilePathPattern = (String)m_cacheProperties.get(TILE_PATH_PATTERN_PROPERTY);
+			String tilePathPattern = m_cacheProperties.get(TILE_PATH_PATTERN_PROPERTY);
 			if (tilePathPattern != null && !tilePathPattern.trim().isEmpty())
 			{
 				// Example: "mapName/level/row" becomes ["mapName", "level", "row"].
@@ -295,7 +295,7 @@ public final class FileSystemTileCache implements ITileCache
 		
 		if (m_cacheProperties.containsKey(TILE_NAME_PATTERN_PROPERTY))
 		{
-			String tileNamePattern = (String)m_cacheProperties.get(TILE_NAME_PATTERN_PROPERTY);
+			String tileNamePattern = m_cacheProperties.get(TILE_NAME_PATTERN_PROPERTY);
 			if (tileNamePattern != null && !tileNamePattern.trim().isEmpty())
 			{
 				m_tileNamePattern = tileNamePattern;
@@ -305,7 +305,7 @@ public final class FileSystemTileCache implements ITileCache
 		
 		if (m_cacheProperties.containsKey(ZERO_BASED_TILE_PROPERTY))
 		{
-			String isZeroBased = (String) m_cacheProperties.get(ZERO_BASED_TILE_PROPERTY);
+			String isZeroBased = m_cacheProperties.get(ZERO_BASED_TILE_PROPERTY);
 			if ("TRUE".equalsIgnoreCase(isZeroBased))
 			{
 				m_isZeroBased = true;

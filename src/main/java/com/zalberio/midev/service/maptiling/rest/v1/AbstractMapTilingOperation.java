@@ -25,7 +25,7 @@ public abstract class AbstractMapTilingOperation {
         try {
             if (m_log.isDebugEnabled()) {
                 m_log.debug("Executing operation: " + getClass());
-                m_log.debug("Service: " + service.getClass().getName().toString());
+                m_log.debug("Service: " + service.getClass().getName());
                 if (params != null) {
                     m_log.debug("Properties: " + params.toString());
                 } else {
@@ -48,8 +48,7 @@ public abstract class AbstractMapTilingOperation {
      * Returns null when the key is absent. props must not be null.
      */
     static String getValue(Properties props, String key) {
-        String value = props.getProperty(key);
-        return value;
+        return props.getProperty(key);
     }
 
     /**

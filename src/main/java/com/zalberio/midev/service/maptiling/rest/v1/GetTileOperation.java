@@ -83,10 +83,9 @@ public final class GetTileOperation extends AbstractMapTilingOperation {
             }
         }
 
-        GetTileResponse getTileResponse = new GetTileResponse(cachedTile,
-                                                              tileDefinition.getMaxAge(),
-                                                              service.getMapExpiringDate(tileDefinition));
-        return getTileResponse;
+        return new GetTileResponse(cachedTile,
+                                   tileDefinition.getMaxAge(),
+                                   service.getMapExpiringDate(tileDefinition));
     }
 
     /**
